@@ -1,0 +1,5 @@
+package com.elnovel.iflyteklibrary;
+
+public final class R {
+  private R() {}
+}
