@@ -7,6 +7,8 @@ import android.os.Process;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
 public abstract class BackgroundTask<Params, Progress, Result> {
@@ -116,6 +118,22 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 				}
 			}
 		};
+	}
+	
+	/**
+	 * 后台执行任务的线程池
+	 */
+	static final Executor EXECUTOR = Executors.newCachedThreadPool();
+	
+	/**
+	 * 开始执行任务：doInBackground 在后台线程运行，结果在主线程交给 onPostExecute
+	 */
+	public final BackgroundTask<Params, Progress, Result> execute(Params... params) {
+		this.params = params;
+		worker.params = params;
+		state = BackgroundTask.Status.RUNNING;
+		EXECUTOR.execute(future);
+		return this;
 	}
 	
 	protected abstract Result doInBackground();
