@@ -32,21 +32,12 @@ public class SpeechEvaluator {
 	private final Runnable end = this::endOfSpeech;
 
 	public static SpeechEvaluator createEvaluator(Context context, InitListener listener) {
-		SpeechEvaluator evaluator = new SpeechEvaluator();
-		int code = TextUtils.isEmpty(SpeechUtility.appid) ? SpeechSynthesizer.ERROR_NO_APPID : 0;
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(() -> listener.onInit(code));
-		}
-		return evaluator;
+		SpeechUtility.reportInit(listener);
+		return new SpeechEvaluator();
 	}
 
 	public boolean setParameter(String key, String value) {
-		if ("params".equals(key) && value == null) {
-			params.clear();
-		} else {
-			params.put(key, value);
-		}
-		return true;
+		return SpeechUtility.setParameter(params, key, value);
 	}
 
 	public int startEvaluating(String text, String params, EvaluatorListener listener) {

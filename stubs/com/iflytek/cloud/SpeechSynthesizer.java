@@ -24,7 +24,6 @@ public class SpeechSynthesizer {
 	static final int SAMPLE_RATE = 16000;
 	static final int CHUNK_MS = 200;
 	static final int ERROR_EMPTY_TEXT = 20009;
-	static final int ERROR_NO_APPID = 10111;
 	static final int ERROR_WRITE = 10102;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -36,21 +35,12 @@ public class SpeechSynthesizer {
 	private final Runnable playNext = this::playNext;
 
 	public static SpeechSynthesizer createSynthesizer(Context context, InitListener listener) {
-		SpeechSynthesizer synthesizer = new SpeechSynthesizer();
-		int code = TextUtils.isEmpty(SpeechUtility.appid) ? ERROR_NO_APPID : 0;
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(() -> listener.onInit(code));
-		}
-		return synthesizer;
+		SpeechUtility.reportInit(listener);
+		return new SpeechSynthesizer();
 	}
 
 	public boolean setParameter(String key, String value) {
-		if ("params".equals(key) && value == null) {
-			params.clear();
-		} else {
-			params.put(key, value);
-		}
-		return true;
+		return SpeechUtility.setParameter(params, key, value);
 	}
 
 	public int startSpeaking(String text, SynthesizerListener listener) {
