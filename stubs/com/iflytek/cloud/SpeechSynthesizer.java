@@ -73,14 +73,20 @@ public class SpeechSynthesizer {
 				listener.onEvent(21001, 0, 0, bundle);
 			}
 		}
-		writeAudio(params.get("tts_audio_path"));
+		try {
+			writeAudio(params.get("tts_audio_path"));
+		} catch (IOException e) {
+			chunks = null;
+			listener.onCompleted(new SpeechError(ERROR_WRITE, e.getMessage()));
+			return;
+		}
 		listener.onSpeakBegin();
 		if (!paused) {
 			playNext();
 		}
 	}
 
-	private void writeAudio(String path) {
+	private void writeAudio(String path) throws IOException {
 		if (TextUtils.isEmpty(path)) {
 			return;
 		}
@@ -90,8 +96,6 @@ public class SpeechSynthesizer {
 			for (byte[] chunk : chunks) {
 				out.write(chunk);
 			}
-		} catch (IOException e) {
-			listener.onCompleted(new SpeechError(ERROR_WRITE, e.getMessage()));
 		}
 	}
 
