@@ -22,7 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public class SpeechEvaluator {
-	static final int ERROR_EMPTY_TEXT = 20009;
 	static final int WORD_FRAMES = 50;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -42,7 +41,7 @@ public class SpeechEvaluator {
 
 	public int startEvaluating(String text, String params, EvaluatorListener listener) {
 		if (TextUtils.isEmpty(text == null ? null : text.trim())) {
-			return ERROR_EMPTY_TEXT;
+			return SpeechUtility.ERROR_EMPTY_TEXT;
 		}
 		cancel();
 		this.text = text;

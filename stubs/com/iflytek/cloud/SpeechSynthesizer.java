@@ -23,7 +23,6 @@ import java.util.Map;
 public class SpeechSynthesizer {
 	static final int SAMPLE_RATE = 16000;
 	static final int CHUNK_MS = 200;
-	static final int ERROR_EMPTY_TEXT = 20009;
 	static final int ERROR_WRITE = 10102;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -45,7 +44,7 @@ public class SpeechSynthesizer {
 
 	public int startSpeaking(String text, SynthesizerListener listener) {
 		if (TextUtils.isEmpty(text == null ? null : text.trim())) {
-			return ERROR_EMPTY_TEXT;
+			return SpeechUtility.ERROR_EMPTY_TEXT;
 		}
 		stopSpeaking();
 		this.listener = listener;

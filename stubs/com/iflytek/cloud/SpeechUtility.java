@@ -13,6 +13,7 @@ import java.util.Map;
 
 public class SpeechUtility {
 	static final int ERROR_NO_APPID = 10111;
+	static final int ERROR_EMPTY_TEXT = 20009;
 	static String appid;
 
 	public static SpeechUtility createUtility(Context context, String params) {
