@@ -64,6 +64,11 @@ public class SpeechEvaluator {
 		text = null;
 	}
 
+	public boolean destroy() {
+		cancel();
+		return true;
+	}
+
 	private void endOfSpeech() {
 		EvaluatorResult result = new EvaluatorResult(buildXml(text));
 		text = null;

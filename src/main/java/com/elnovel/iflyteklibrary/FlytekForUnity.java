@@ -264,7 +264,7 @@ public class FlytekForUnity extends UnityPlayerActivity
 		}
 	}
 
-	/** 销毁时释放语音合成对象 **/
+	/** 销毁时释放语音合成与评测对象 **/
 	@Override
 	public void onDestroy ()
 	{
@@ -272,6 +272,10 @@ public class FlytekForUnity extends UnityPlayerActivity
 			mTts.stopSpeaking();
 			// 退出时释放连接
 			mTts.destroy();
+		}
+		if( mIse != null){
+			mIse.cancel();
+			mIse.destroy();
 		}
 		super.onDestroy();
 	}

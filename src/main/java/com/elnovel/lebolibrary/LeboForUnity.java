@@ -78,13 +78,16 @@ public class LeboForUnity extends UnityPlayerActivity {
     
 	/**
 	 * text is the decimal index into the latest browse result, matching the JSON keys sent with
-	 * SearchSuccessCallback; non-numeric text makes Integer.valueOf throw NumberFormatException.
+	 * SearchSuccessCallback; non-numeric text makes Integer.valueOf throw NumberFormatException,
+	 * and an index outside that result selects nothing.
 	 */
 	public void SelectDevice(String text) {
 		int index = Integer.valueOf(text);
 		LelinkServiceInfo info = null;
-		if(searchResults != null && searchResults.size() > index)
+		if(searchResults != null && index >= 0 && searchResults.size() > index)
 			 info = searchResults.get(index);
+		if(info == null)
+			return;
         // The first selection connects straight away; selecting the same device object again does
         // nothing.
         if(selectInfo == null){

@@ -99,6 +99,20 @@ public class LeboForUnityTest {
 	}
 
 	@Test
+	public void selectingOutsideTheBrowseResultSelectsNothing() {
+		plugin.SelectDevice("0");
+		plugin.Init("key", "secret");
+		plugin.StartBrowse();
+		idle(1);
+		received();
+		plugin.SelectDevice("2");
+		plugin.SelectDevice("-1");
+		idle(1);
+		assertTrue(received().isEmpty());
+		assertEquals(false, plugin.IsConnected());
+	}
+
+	@Test
 	public void pushNeedsASelectedConnectedReceiver() throws Exception {
 		plugin.Push("http://media.test/a.mp4", "102", "a", 0);
 		idle(1);

@@ -113,8 +113,11 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 					// blocking here. The result is posted to the main looper so that onPostExecute
 					// runs on the UI thread.
 					uiHandler.obtainMessage(1, new TaskMessage<Result>(BackgroundTask.this, get())).sendToTarget();
-				} catch (InterruptedException | ExecutionException e) {
-					// 任务被中断或执行失败时不回调
+				} catch (InterruptedException e) {
+					// 任务被中断时不回调
+				} catch (ExecutionException e) {
+					// 执行失败时不回调，异常抛给执行线程
+					throw new RuntimeException("doInBackground failed", e.getCause());
 				}
 			}
 		};
