@@ -64,9 +64,8 @@ public class SpeechEvaluator {
 		text = null;
 	}
 
-	public boolean destroy() {
+	public void destroy() {
 		cancel();
-		return true;
 	}
 
 	private void endOfSpeech() {
