@@ -144,7 +144,7 @@ public class LeboForUnity extends UnityPlayerActivity {
                         	try {
 								// Keys are list indices as strings and values are name and uid
 								// joined by "|"; two devices give keys "0" and "1".
-								data.put(((Integer)i).toString(), services.get(i).getName() + "|" + services.get(i).getUid());
+								data.put(String.valueOf(i), services.get(i).getName() + "|" + services.get(i).getUid());
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
