@@ -91,18 +91,16 @@ public class FlytekForUnity extends UnityPlayerActivity
 					// 最后的汇总结果调用xml解析
 					if (!("complete".equals(result_level) && ("simple_expression".equals(category) || "read_choice".equals(category)
 							|| "topic".equals(category) || "retell".equals(category) || "picture_talk".equals(category) || "oral_translation".equals(category)))) {
+						CallUnity("Message", "语音评测 开始解析。。。。。。。。。。。");
+						// 解析
+						XmlResultParser resultParser = new XmlResultParser();
+						Result resTmp = resultParser.parse(mLastResult);
+						if (null != resTmp)
 						{
-							CallUnity("Message", "语音评测 开始解析。。。。。。。。。。。");
-							// 解析
-							XmlResultParser resultParser = new XmlResultParser();
-							Result resTmp = resultParser.parse(mLastResult);
-							if (null != resTmp)
-							{
-								CallUnity("Message", "语音评测结果：" + resTmp.toString());
-								CallUnity("ISE_OnGetSpeechEvaluatorResult", resTmp.toString());
-							} else {
-								CallUnity("Message", "语音评测 解析结果为空!!!!!!");
-							}
+							CallUnity("Message", "语音评测结果：" + resTmp.toString());
+							CallUnity("ISE_OnGetSpeechEvaluatorResult", resTmp.toString());
+						} else {
+							CallUnity("Message", "语音评测 解析结果为空!!!!!!");
 						}
 					} else {
 						// Complete-level results in these categories are not parsed, and returning
@@ -465,20 +463,17 @@ public class FlytekForUnity extends UnityPlayerActivity
 		// Languages other than these two set no ent value here.
 		if ("zh_cn".equals(pLan)) {
 			// 中文评测引擎
-			String type = "cn_vip";
-			mIse.setParameter("ent", type);
+			mIse.setParameter("ent", "cn_vip");
 		} else if ("en_us".equals(pLan)) {
 			// 英文评测引擎
-			String type = "en_vip";
-			mIse.setParameter("ent", type);
+			mIse.setParameter("ent", "en_vip");
 		}
 
 		// 设置评测业务
 		mIse.setParameter("subject", "ise");
 		// 设置结果级别
-		String rstLevel = "0";
 		// Fixed at 0 regardless of pLevel, which goes to result_level instead.
-		mIse.setParameter("plev", rstLevel);
+		mIse.setParameter("plev", "0");
 		mIse.setParameter("ise_unite", "1");
 		mIse.setParameter("rst", "entirety");
 		mIse.setParameter("extra_ability", "syll_phone_err_msg;pitch;multi_dimension");
