@@ -438,14 +438,14 @@ public class FlytekForUnity extends UnityPlayerActivity
 	
 	/**
 	 * 开始语音测评
-	 * @param pTextToMssess 评测内容
+	 * @param pTextToAssess 评测内容
 	 * @param pCat 评测种类
 	 * @param pLan 语言
 	 * @param pLevel 结果等级
 	 * @param pRecordTime 录音时间
 	 * @param pAudioSrc 音频来源
 	 */
-	public void ISE_StartSpeechEvaluator (String pTextToMssess, String pCat, String pLan, String pLevel, String pRecordTime, String pAudioSrc) {
+	public void ISE_StartSpeechEvaluator (String pTextToAssess, String pCat, String pLan, String pLevel, String pRecordTime, String pAudioSrc) {
 		CallUnity("Message", "ANDROID 语音测评开始");
 		if(mIse == null)
 		{
@@ -497,7 +497,7 @@ public class FlytekForUnity extends UnityPlayerActivity
 		mIse.setParameter("ise_audio_path", GetActivity().getExternalFilesDir("msc").getAbsolutePath() + "/ise.wav");
 		
 		mIse.setParameter("audio_source", pAudioSrc);
-		int ret = mIse.startEvaluating(pTextToMssess, null, mEvaluatorListener);
+		int ret = mIse.startEvaluating(pTextToAssess, null, mEvaluatorListener);
 		// The start result is only reported to Unity as a message.
 		CallUnity("Message", "ret -----> " + ret);
 	}
