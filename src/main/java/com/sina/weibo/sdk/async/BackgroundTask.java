@@ -35,9 +35,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 		public static int[] values () {
 			// Returns a copy so callers cannot change the shared array.
 			return valuesArray.clone();
-		};
+		}
 		
-		protected Status() {};
+		protected Status() {}
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 	
 	protected abstract Result doInBackground();
 	
-	protected void onPostExecute(Result result) {};
+	protected void onPostExecute(Result result) {}
 	
 	Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		
