@@ -170,7 +170,7 @@ public class LeboForUnity extends UnityPlayerActivity {
     private IConnectListener mConnectListener = new IConnectListener() {
 
         @Override
-        public void onConnect(LelinkServiceInfo info, int i) {
+        public void onConnect(LelinkServiceInfo info, int connectType) {
         	CallUnity("ConnectSuccessCallback", info.getUid());
         }
 
